@@ -1,0 +1,19 @@
+package com.pelrivia.utils;
+
+/**
+ * Wrapper for generated resources class
+ */
+public final class R {
+
+    private R() {
+
+    }
+
+    public static final class string {
+
+        private string() {
+        }
+
+        public static final int app_name = 0x7f050000;
+    }
+}
