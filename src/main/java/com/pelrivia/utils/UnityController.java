@@ -1,5 +1,6 @@
 package com.pelrivia.utils;
 
+import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -41,6 +42,9 @@ public final class UnityController extends PhoneStateListener {
 
             resumeMethod = player.getClass().getDeclaredMethod(UNITY_PLAYER_RESUME_METHOD_NAME);
             resumeMethod.setAccessible(true);
+
+            TelephonyManager telephonyManager = (TelephonyManager) Unity.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(this, LISTEN_CALL_STATE);
         }
         catch (Exception e) {
             android.util.Log.w("Unity", "Sound controller initialization error.");
