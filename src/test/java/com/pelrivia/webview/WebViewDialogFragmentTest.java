@@ -52,7 +52,7 @@ public class WebViewDialogFragmentTest {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         fragment = WebViewDialogFragment.OpenUrl(7, URL);
-        idle();
+        UnityHost.idle();
         dialog = fragment.getDialog();
         webView = dialog.findViewById(R.id.pelrivia_web_view);
         shadowWebView = shadowOf(webView);
@@ -201,7 +201,7 @@ public class WebViewDialogFragmentTest {
     }
 
     private void assertSessionEnded(int result) {
-        idle();
+        UnityHost.idle();
         assertFalse(dialog.isShowing());
         assertFalse(player.muted);
         assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, activity.getWindow().getDecorView().getSystemUiVisibility());
@@ -212,9 +212,5 @@ public class WebViewDialogFragmentTest {
     private static void assertButton(ImageButton button, boolean enabled) {
         assertEquals(enabled, button.isEnabled());
         assertEquals(enabled ? 1f : .5f, button.getAlpha(), 0);
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
