@@ -2,7 +2,6 @@ package com.pelrivia;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -47,9 +46,7 @@ public class UnityExample {
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         VolumeKeyListener.Create();
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
-        activity.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.VOLUME_MUSIC), null);
-        UnityHost.idle();
+        UnityHost.changeMusicVolume(activity, audioManager, 6);
 
         for (String[] message : UnityPlayer.messages) {
             System.out.println(message[0] + "." + message[1] + "(" + message[2] + ")");

@@ -1,8 +1,11 @@
 package com.pelrivia;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebResourceRequest;
 
 import com.pelrivia.utils.Unity;
@@ -50,6 +53,13 @@ public final class UnityHost {
         String[] message = messages.get(messages.size() - 1);
         assertEquals(Unity.UNITY_RECEIVER_OBJECT_NAME, message[0]);
         return message[1] + " " + message[2];
+    }
+
+    /** A change of the music volume, with the settings change that tells of it. */
+    public static void changeMusicVolume(Context context, AudioManager audioManager, int volume) {
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        context.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.VOLUME_MUSIC), null);
+        idle();
     }
 
     public static void idle() {

@@ -2,7 +2,6 @@ package com.pelrivia.utils;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.provider.Settings;
 
 import com.pelrivia.UnityHost;
 import com.unity3d.player.UnityPlayerActivity;
@@ -23,15 +22,9 @@ public class VolumeKeyListenerTest {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         VolumeKeyListener.Create();
 
-        changeMusicVolume(activity, audioManager, 6);
+        UnityHost.changeMusicVolume(activity, audioManager, 6);
         assertEquals("OnVolumeChanged +", UnityHost.lastMessage());
-        changeMusicVolume(activity, audioManager, 4);
+        UnityHost.changeMusicVolume(activity, audioManager, 4);
         assertEquals("OnVolumeChanged -", UnityHost.lastMessage());
-    }
-
-    private static void changeMusicVolume(Context context, AudioManager audioManager, int volume) {
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-        context.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.VOLUME_MUSIC), null);
-        UnityHost.idle();
     }
 }
