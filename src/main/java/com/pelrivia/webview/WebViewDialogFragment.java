@@ -3,6 +3,7 @@ package com.pelrivia.webview;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -38,8 +39,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
 
     private final String WEB_VIEW_TAG = "WebViewDialogFragment";
     /**
-     * Only the most recently opened fragment is reachable here. The WebViewClient callbacks route
-     * through it.
+     * Only the most recently opened fragment is reachable here, until it is destroyed.
      */
     private static WebViewDialogFragment Instance;
 
@@ -185,6 +185,9 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Instance == this) {
+            Instance = null;
+        }
 
         Unity.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -275,7 +278,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                WebViewDialogFragment.GetInstance().onError(error.getDescription().toString());
+                WebViewDialogFragment.this.onError(error.getDescription().toString());
             }
 
             @Override
@@ -295,7 +298,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                WebViewDialogFragment.GetInstance().onPageFinished();
+                WebViewDialogFragment.this.onPageFinished();
             }
 
 
@@ -306,10 +309,10 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
                 if (query.length > 1){
                     switch (query[1]) {
                         case "closePage":
-                            WebViewDialogFragment.GetInstance().onPageClose();
+                            WebViewDialogFragment.this.onPageClose();
                             return true;
                         case "videoDone":
-                            WebViewDialogFragment.GetInstance().onPageDone();
+                            WebViewDialogFragment.this.onPageDone();
                             return true;
                     }
                 }
@@ -317,7 +320,12 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
                 //Check for market links
                 if (url.startsWith("market://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    webView.getContext().startActivity(intent);
+                    try {
+                        webView.getContext().startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException ex) {
+                        android.util.Log.e("Unity", ex.getMessage());
+                    }
                     return true;
                 }
                 return false;

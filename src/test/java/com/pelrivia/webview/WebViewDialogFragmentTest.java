@@ -198,6 +198,11 @@ public class WebViewDialogFragmentTest {
         assertEquals(Uri.parse(link), intent.getData());
         assertEquals(URL, shadowWebView.getLastLoadedUrl());
         assertTrue(dialog.isShowing());
+
+        // No store app on the device: the link is still kept out of the web view, with no crash.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, UnityHost.request(link)));
+        assertTrue(dialog.isShowing());
     }
 
     private void assertSessionEnded(int result) {
