@@ -43,6 +43,6 @@ public class NativeEventArgs {
     }
 
     public static NativeEventArgs Deserialize(String data) throws IllegalAccessException, JSONException, InstantiationException {
-        return (NativeEventArgs) JsonParser.fromJson(data, NativeEventArgs.class);
+        return JsonParser.fromJson(data, NativeEventArgs.class);
     }
 }

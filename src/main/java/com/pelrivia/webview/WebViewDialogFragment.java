@@ -77,7 +77,6 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         Unity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Bundle bundle = getArguments();
                 WebSettings settings = webView.getSettings();
                 settings.setBuiltInZoomControls(isEnabled);
                 settings.setSupportZoom(isEnabled);
@@ -168,8 +167,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         }
         else {
             try {
-                int id = getArguments().getInt("EventHandlerId");
-                Unity.sendMessage(JsonParser.toJson(new NativeEventArgs(id, 4)));
+                Unity.sendMessage(JsonParser.toJson(new NativeEventArgs(getEventHandlerId(), 4)));
                 close();
             }
             catch (Exception ex) {
@@ -219,7 +217,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         View view = inflater.inflate(R.layout.web_view_layout, container, false);
         initButtons(view);
 
-        webView = (WebView) view.findViewById(R.id.pelrivia_web_view);
+        webView = view.findViewById(R.id.pelrivia_web_view);
         webView.setWebViewClient(getWebViewClient());
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
@@ -334,7 +332,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
     }
 
     private void initButtons(View view) {
-        ImageButton closeButton = (ImageButton) view.findViewById(R.id.pelrivia_web_view_close_btn);
+        ImageButton closeButton = view.findViewById(R.id.pelrivia_web_view_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -342,7 +340,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
             }
         });
 
-        pageBackButton = (ImageButton) view.findViewById(R.id.pelrivia_web_view_back_page);
+        pageBackButton = view.findViewById(R.id.pelrivia_web_view_back_page);
         pageBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,7 +349,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         });
         pageBackButton.setVisibility(View.INVISIBLE);
 
-        pageForwardButton = (ImageButton) view.findViewById(R.id.pelrivia_web_view_forward_page);
+        pageForwardButton = view.findViewById(R.id.pelrivia_web_view_forward_page);
         pageForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
