@@ -353,7 +353,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         pageForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onPageFront();
+                onPageForward();
             }
         });
         pageForwardButton.setVisibility(View.INVISIBLE);
@@ -367,7 +367,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         webView.goBack();
     }
 
-    private void onPageFront() {
+    private void onPageForward() {
         setButtonEnabled(pageForwardButton, false);
         webView.goForward();
     }
